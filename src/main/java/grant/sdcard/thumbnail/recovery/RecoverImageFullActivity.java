@@ -399,7 +399,7 @@ public class RecoverImageFullActivity extends AppCompatActivity {
         }
 
         public void parseThumbData(String thumbdata_file_path){
-            ImageRecoveryUtility.parseThumbData(scanSdCard, thumbdata_file_path, master_picture_list);
+            ImageRecoveryUtility.parseThumbData(this, thumbdata_file_path, master_picture_list);
         }
         public void scanSdCard(File directory){
                 // listFiles returns null for unreadable or non-directory entries, and those are
@@ -438,7 +438,7 @@ public class RecoverImageFullActivity extends AppCompatActivity {
                                 // independently of the image test above, so a file can pass both.
                                 if(file_name.contains(".thumbdata") || file_name.contains(".imgcache") || file_name.contains(".temp")) {
                                     Log.d("nnnnn","Thumbdata found- "+file_path.toString()+"  "+ FileUtils.byteCountToDisplaySize(new File(file_path).length()));
-                                    ImageRecoveryUtility.parseThumbData(scanSdCard, file_path, master_picture_list);
+                                    ImageRecoveryUtility.parseThumbData(this, file_path, master_picture_list);
                                 }
                             }
                         }

@@ -1,0 +1,14 @@
+package grant.sdcard.thumbnail.recovery.revenue;
+
+import android.app.Activity;
+import android.widget.LinearLayout;
+
+/**
+ * Ads for the Amazon path that Revenue picks: they are served by StartApp, whose
+ * initialize() gives Revenue its AdHandler.
+ */
+public class Amazon extends StartApp {
+    public Amazon(Activity context, LinearLayout ad_layout) {
+        super(context, ad_layout);
+    }
+}
