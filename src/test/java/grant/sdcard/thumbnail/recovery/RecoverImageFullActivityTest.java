@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -33,9 +34,11 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +61,29 @@ public class RecoverImageFullActivityTest {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         for (byte[] part : parts) FileUtils.writeByteArrayToFile(file, part, true);
         return file;
+    }
+
+    CountDownLatch held_scans = new CountDownLatch(0);
+
+    /**
+     * Holds AsyncTask's serial executor, so that a scan started from now on waits until the test ends.
+     */
+    void holdScans() {
+        final CountDownLatch held = held_scans = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                try {
+                    held.await();
+                }
+                catch (InterruptedException ex) {
+                }
+            }
+        });
+    }
+
+    @After
+    public void releaseScans() {
+        held_scans.countDown();
     }
 
     static Intent fullScan() {
@@ -143,15 +169,18 @@ public class RecoverImageFullActivityTest {
     @Test
     public void stopEndsTheScanAndShowsWhatWasFound() throws Exception {
         write("DCIM/.thumbnails/a.jpg", jpeg(64, 48));
+        holdScans();
         RecoverImageFullActivity activity = Robolectric.buildActivity(RecoverImageFullActivity.class, fullScan()).setup().get();
 
         activity.findViewById(R.id.stop).performClick();
         idle(Duration.ofMillis(100));
 
-        assertTrue(activity.stop_recovery_process);
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.stop).getVisibility());
         assertTrue(status(activity).startsWith("Scan Complete."));
+        assertTrue(status(activity).endsWith("0 thumbnails found. (0 thumbnails ignored by settings)."));
+        activity.scanSdCard.scanSdCard(Environment.getExternalStorageDirectory());
+        assertEquals(0, activity.master_picture_list.size());
     }
 
     @Test
@@ -290,7 +319,8 @@ public class RecoverImageFullActivityTest {
 
     @Test
     public void backAsksWhileScanningThenStopsShowsTheInterstitialAndLeaves() throws Exception {
-        RecoverImageFullActivity activity = Robolectric.buildActivity(RecoverImageFullActivity.class, fullScan()).create().get();
+        holdScans();
+        RecoverImageFullActivity activity = Robolectric.buildActivity(RecoverImageFullActivity.class, fullScan()).setup().get();
 
         activity.onBackPressed();
         click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
@@ -302,6 +332,7 @@ public class RecoverImageFullActivityTest {
         assertEquals("Interstitial ad", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
 
+        releaseScans();
         RecoverImageFullActivity done = launch(fullScan());
         Dialog before = ShadowDialog.getLatestDialog();
         done.onBackPressed();
