@@ -46,8 +46,9 @@ public class ImageRecoveryUtility {
      */
     public static ArrayList<Picture> getMinimumPictureDate(ArrayList<Picture> pictures, Long minimum_date) {
         ArrayList<Picture> filtered = new ArrayList<Picture>();
+        long minimum_day = getDay(minimum_date);
         for (Picture picture : new ArrayList<Picture>(pictures)) {
-            if (getDay(picture.DATE) >= getDay(minimum_date)) filtered.add(picture);
+            if (getDay(picture.DATE) >= minimum_day) filtered.add(picture);
         }
         return filtered;
     }
@@ -57,8 +58,9 @@ public class ImageRecoveryUtility {
      */
     public static ArrayList<Picture> getMaximumPictureDate(ArrayList<Picture> pictures, Long maximum_date) {
         ArrayList<Picture> filtered = new ArrayList<Picture>();
+        long maximum_day = getDay(maximum_date);
         for (Picture picture : new ArrayList<Picture>(pictures)) {
-            if (getDay(picture.DATE) <= getDay(maximum_date)) filtered.add(picture);
+            if (getDay(picture.DATE) <= maximum_day) filtered.add(picture);
         }
         return filtered;
     }
