@@ -3,7 +3,6 @@ package grant.sdcard.thumbnail.recovery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
-import grant.sdcard.thumbnail.recovery.model.Picture;
 import grant.sdcard.thumbnail.recovery.utility.FileUtility;
 import grant.sdcard.thumbnail.recovery.utility.ImageRecoveryUtility;
 
@@ -51,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RecoverImageFullActivityTest {
 
-    public static byte[] jpeg(int width, int height) {
+    static byte[] jpeg(int width, int height) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
