@@ -194,8 +194,8 @@ public class RecoverImageFullActivity extends AppCompatActivity {
     /**
      * Rebuilds filtered_picture_list from master_picture_list by applying the saved filters in a
      * fixed order: minimum size, then minimum date, then maximum date. Each stage either filters
-     * the output of the previous stage or copies it through unchanged. It is also called from the
-     * scan thread, so every view change is posted with runOnUiThread. While stop_recovery_process
+     * the output of the previous stage or copies it through unchanged. It runs on the main thread,
+     * the only one that changes filtered_picture_list. While stop_recovery_process
      * is false it reschedules itself every 3000 ms. Once the flag is true it shows the final
      * summary and stops rescheduling.
      */
@@ -208,11 +208,13 @@ public class RecoverImageFullActivity extends AppCompatActivity {
             //Filter files By minimum size
             Long minarray_cat_prefrence_key = ImageRecoveryUtility.getPrefrence(RecoverImageFullActivity.this, "mps", -10L);
             // The saved value -10L means the filter is off. Any other value, 0 included, turns the
-            // filter on.
-            if (minarray_cat_prefrence_key != -10L) {
-                picture_list_filtered_by_size = ImageRecoveryUtility.getMinimumPictureSize(master_picture_list, minarray_cat_prefrence_key);
-            } else {
-                picture_list_filtered_by_size.addAll(master_picture_list);
+            // filter on. The scan thread adds to master_picture_list under its lock.
+            synchronized (master_picture_list) {
+                if (minarray_cat_prefrence_key != -10L) {
+                    picture_list_filtered_by_size = ImageRecoveryUtility.getMinimumPictureSize(master_picture_list, minarray_cat_prefrence_key);
+                } else {
+                    picture_list_filtered_by_size.addAll(master_picture_list);
+                }
             }
 
             //Filter files By minimum date
@@ -322,22 +324,24 @@ public class RecoverImageFullActivity extends AppCompatActivity {
             this.directory=directory;
 
             // Creating a task resets the stop flag and starts the refresh loop, so refresh can
-            // reuse this path after an earlier scan has finished or been stopped.
+            // reuse this path after an earlier scan has finished or been stopped. A loop still
+            // pending from that scan is dropped, so only one runs.
             stop_recovery_process=false;
+            uiUpdater.removeMessages(0);
             uiUpdater.sendEmptyMessageDelayed(0,1500);
         }
 
         @Override
         protected void onPreExecute() {
-
+            // The list shown is only changed on the main thread.
+            filtered_picture_list.clear();
         }
 
         @Override
         protected String doInBackground(String... params) {
-            // Both lists are emptied before scanning, so results from an earlier run are never
+            // The list is emptied before scanning, so results from an earlier run are never
             // mixed in.
-            master_picture_list.clear();
-            filtered_picture_list.clear();
+            synchronized (master_picture_list) { master_picture_list.clear(); }
             if(is_full_scan) {
                 scanSdCard(directory);
 
@@ -379,8 +383,8 @@ public class RecoverImageFullActivity extends AppCompatActivity {
         }
 
         /**
-         * Returns true while scanning should continue. The progress text is only updated in that
-         * case.
+         * Returns true while scanning should continue, that is until a stop or a cancel. The
+         * progress text is only updated while nothing stopped it.
          */
         public boolean updateThumbnailCount(){
             if(!stop_recovery_process){
@@ -395,7 +399,7 @@ public class RecoverImageFullActivity extends AppCompatActivity {
                      }
                  });
             }
-            return !stop_recovery_process;
+            return !stop_recovery_process && !isCancelled();
         }
 
         public void parseThumbData(String thumbdata_file_path){
@@ -407,11 +411,12 @@ public class RecoverImageFullActivity extends AppCompatActivity {
                 File[] all_files= directory.listFiles();
                 if(all_files!=null) {
                     for (File file : all_files) {
-                        // Checked before every entry at every depth, so a stop returns from the
-                        // whole recursion within one file. The adapter is refreshed before
-                        // returning so the partial result is shown.
+                        // Checked before every entry at every depth, so a stop or cancel returns
+                        // from the whole recursion within one file. After a stop the adapter is
+                        // refreshed on the main thread so the partial result is shown.
+                        if (isCancelled()) return;
                         if (stop_recovery_process) {
-                            updatePictureAdapter(false);
+                            uiUpdater.sendEmptyMessage(0);
                             return;
                         } else {
                             if (file == null) {
@@ -429,7 +434,7 @@ public class RecoverImageFullActivity extends AppCompatActivity {
                                             file_path.toLowerCase(Locale.getDefault()).endsWith(".jpeg") ||
                                             file_path.toLowerCase(Locale.getDefault()).endsWith(".png")) {
                                         Bitmap bm=BitmapFactory.decodeFile(file_path);
-                                        master_picture_list.add(new Picture(file_path,bm));
+                                        synchronized (master_picture_list) { master_picture_list.add(new Picture(file_path,bm)); }
                                         updateThumbnailCount();
                                         Log.d("xxxxx","Picture added - "+master_picture_list.size());
                                     }
@@ -808,6 +813,10 @@ public class RecoverImageFullActivity extends AppCompatActivity {
             revenue.onDestroy();
         }
 
+        // A scan still running and the refresh loop end with the activity.
+        if (scanSdCard != null) scanSdCard.cancel(true);
+        uiUpdater.removeCallbacksAndMessages(null);
+
         // Removes the file named after the app name plus ".jpg" in the picture directory when the
         // activity goes away.
         FileUtility.deleteCacheFile(ImageRecoveryUtility.getPictureDirectory()+getString(R.string.app_name)+".jpg");
@@ -830,9 +839,10 @@ public class RecoverImageFullActivity extends AppCompatActivity {
         }
 
         if(id == R.id.action_refresh){
-            // Clears old results and shows progress again. The new ScanSdCard resets the stop flag
-            // and restarts the refresh loop itself.
-            master_picture_list.clear();
+            // Cancels a scan still running, clears old results and shows progress again. The new
+            // ScanSdCard resets the stop flag and restarts the refresh loop itself.
+            if (scanSdCard != null) scanSdCard.cancel(true);
+            synchronized (master_picture_list) { master_picture_list.clear(); }
             filtered_picture_list.clear();
             ((ProgressBar)findViewById(R.id.progress)).setVisibility(View.VISIBLE);
             ((ImageView)findViewById(R.id.stop)).setVisibility(View.VISIBLE);

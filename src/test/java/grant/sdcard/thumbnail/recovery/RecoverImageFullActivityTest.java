@@ -29,9 +29,11 @@ import grant.sdcard.thumbnail.recovery.utility.ImageRecoveryUtility;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -192,6 +194,25 @@ public class RecoverImageFullActivityTest {
 
         assertEquals(2, activity.recoveredImageAdapter.getDataSet().size());
         assertTrue(status(activity).endsWith("2 thumbnails found. (0 thumbnails ignored by settings)."));
+
+        // A refresh while a scan runs cancels that scan, so its end can't stop the new one.
+        holdScans();
+        CountDownLatch first = held_scans;
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        AsyncTask<?, ?, ?> old_scan = activity.scanSdCard;
+        holdScans();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        first.countDown();
+        try {
+            old_scan.get(10, TimeUnit.SECONDS);
+        }
+        catch (CancellationException ex) {
+        }
+        idle(Duration.ofMillis(100));
+        releaseScans();
+        finishScan(activity);
+        assertTrue(old_scan.isCancelled());
+        assertTrue(status(activity).endsWith("2 thumbnails found. (0 thumbnails ignored by settings)."));
     }
 
     static void click(Dialog dialog, int button) {
@@ -313,6 +334,12 @@ public class RecoverImageFullActivityTest {
         assertTrue(message(several).startsWith(activity.getString(R.string.prompt_images_saved)));
         assertEquals(2, pictures.listFiles().length);
         for (File each : pictures.listFiles()) assertNotNull(BitmapFactory.decodeFile(each.getAbsolutePath()));
+
+        // When the pictures can't be written, here to a folder that takes no files, the failure prompt shows.
+        FileUtils.deleteDirectory(pictures);
+        Files.createSymbolicLink(pictures.toPath(), new File("/proc").toPath());
+        select(activity, R.id.recover_image);
+        assertEquals(activity.getString(R.string.fail_prompt), message(waitForDialog(several)));
     }
 
     @Test
@@ -339,15 +366,18 @@ public class RecoverImageFullActivityTest {
     }
 
     @Test
-    public void leavingDeletesTheCacheFileAndMemoryIsReported() throws Exception {
+    public void leavingDeletesTheCacheFileEndsTheScanAndMemoryIsReported() throws Exception {
+        holdScans();
         ActivityController<RecoverImageFullActivity> controller = Robolectric.buildActivity(RecoverImageFullActivity.class, fullScan()).setup();
         RecoverImageFullActivity activity = controller.get();
-        finishScan(activity);
         File cache_file = new File(ImageRecoveryUtility.getPictureDirectory() + activity.getString(R.string.app_name) + ".jpg");
         FileUtils.writeByteArrayToFile(cache_file, jpeg(8, 8));
 
         controller.destroy();
         assertFalse(cache_file.exists());
+        assertTrue(activity.scanSdCard.isCancelled());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 1572864000L;

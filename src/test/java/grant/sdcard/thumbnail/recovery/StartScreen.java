@@ -39,7 +39,7 @@ public class StartScreen {
 
         System.out.println(RecoverImageFullActivityTest.status(activity));
         for (Picture picture : activity.recoveredImageAdapter.getDataSet()) {
-            System.out.println(picture.PATH + "  " + picture.THUMBNAIL.getWidth() + " x " + picture.THUMBNAIL.getHeight());
+            System.out.println(picture.PATH + "  " + (picture.THUMBNAIL == null ? "not decodable" : picture.THUMBNAIL.getWidth() + " x " + picture.THUMBNAIL.getHeight()));
         }
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

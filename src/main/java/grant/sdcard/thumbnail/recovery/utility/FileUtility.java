@@ -109,8 +109,9 @@ public class FileUtility {
         @Override
         protected String doInBackground(String... params) {
             // Walks from last to first, so file_name ends as index 0's name. onPostExecute shows
-            // that name when there is one picture.
-            for(int ii = pictures.size() - 1; ii >= 0; ii--) {
+            // that name when there is one picture. Cancel stops before the next picture.
+            boolean save_failed = false;
+            for(int ii = pictures.size() - 1; ii >= 0 && !isCancelled(); ii--) {
                 Bitmap bitmap = pictures.get(ii).THUMBNAIL;
 
                 try {
@@ -128,17 +129,18 @@ public class FileUtility {
                     FileOutputStream ostream = new FileOutputStream(file);
 
                     // Quality 100 is the highest JPEG setting: least loss, largest files.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                    if(!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream)) save_failed = true;
 
                     ostream.close();
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
+                    save_failed = true;
                 }
             }
 
-            // Set once the loop finishes, even if some pictures failed to save above.
-            image_saved = true;
+            // Set once the loop finishes, and only if every picture was saved.
+            image_saved = !save_failed;
             return null;
         }
 

@@ -30,7 +30,7 @@ public class ImageRecoveryUtility {
     }
 
     /**
-     * The filters read a copy of the list, since the scan thread may still be adding to it.
+     * The filters read a copy of the list.
      */
     public static ArrayList<Picture> getMinimumPictureSize(ArrayList<Picture> pictures, Long minimum_size) {
         ArrayList<Picture> filtered = new ArrayList<Picture>();
@@ -95,6 +95,7 @@ public class ImageRecoveryUtility {
     /**
      * Adds each JPEG packed in a thumbnail cache file: from an FF D8 FF start to the next FF D9
      * end. Stops when scan_sd_card says the scan was stopped. A last image with no end is skipped.
+     * Each add holds the list's lock, which the main thread takes to read it.
      */
     public static void parseThumbData(RecoverImageFullActivity.ScanSdCard scan_sd_card, String thumbdata_file_path, ArrayList<Picture> pictures) {
         byte[] data;
@@ -115,7 +116,7 @@ public class ImageRecoveryUtility {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, start, ii + 2 - start);
                 start = -1;
                 if (bitmap != null) {
-                    pictures.add(new Picture(thumbdata_file_path, bitmap));
+                    synchronized (pictures) { pictures.add(new Picture(thumbdata_file_path, bitmap)); }
                     if (!scan_sd_card.updateThumbnailCount()) return;
                 }
             }
