@@ -29,12 +29,9 @@ public class ImageRecoveryUtility {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(key, value).apply();
     }
 
-    /**
-     * The filters read a copy of the list.
-     */
     public static ArrayList<Picture> getMinimumPictureSize(ArrayList<Picture> pictures, Long minimum_size) {
         ArrayList<Picture> filtered = new ArrayList<Picture>();
-        for (Picture picture : new ArrayList<Picture>(pictures)) {
+        for (Picture picture : pictures) {
             if (picture.THUMBNAIL != null && picture.THUMBNAIL.getWidth() >= minimum_size && picture.THUMBNAIL.getHeight() >= minimum_size)
                 filtered.add(picture);
         }
@@ -47,7 +44,7 @@ public class ImageRecoveryUtility {
     public static ArrayList<Picture> getMinimumPictureDate(ArrayList<Picture> pictures, Long minimum_date) {
         ArrayList<Picture> filtered = new ArrayList<Picture>();
         long minimum_day = getDay(minimum_date);
-        for (Picture picture : new ArrayList<Picture>(pictures)) {
+        for (Picture picture : pictures) {
             if (getDay(picture.DATE) >= minimum_day) filtered.add(picture);
         }
         return filtered;
@@ -59,7 +56,7 @@ public class ImageRecoveryUtility {
     public static ArrayList<Picture> getMaximumPictureDate(ArrayList<Picture> pictures, Long maximum_date) {
         ArrayList<Picture> filtered = new ArrayList<Picture>();
         long maximum_day = getDay(maximum_date);
-        for (Picture picture : new ArrayList<Picture>(pictures)) {
+        for (Picture picture : pictures) {
             if (getDay(picture.DATE) <= maximum_day) filtered.add(picture);
         }
         return filtered;
