@@ -206,29 +206,29 @@ public class RecoverImageFullActivity extends AppCompatActivity {
             ArrayList<Picture> picture_list_filtered_by_max_date=new ArrayList<Picture>();
 
             //Filter files By minimum size
-            Long minarray_cat_prefrence_key = ImageRecoveryUtility.getPrefrence(RecoverImageFullActivity.this, "mps", -10L);
+            Long min_size_prefrence = ImageRecoveryUtility.getPrefrence(RecoverImageFullActivity.this, "mps", -10L);
             // The saved value -10L means the filter is off. Any other value, 0 included, turns the
             // filter on. The scan thread adds to master_picture_list under its lock.
             synchronized (master_picture_list) {
-                if (minarray_cat_prefrence_key != -10L) {
-                    picture_list_filtered_by_size = ImageRecoveryUtility.getMinimumPictureSize(master_picture_list, minarray_cat_prefrence_key);
+                if (min_size_prefrence != -10L) {
+                    picture_list_filtered_by_size = ImageRecoveryUtility.getMinimumPictureSize(master_picture_list, min_size_prefrence);
                 } else {
                     picture_list_filtered_by_size.addAll(master_picture_list);
                 }
             }
 
             //Filter files By minimum date
-            Long min_date_prefrence_key = ImageRecoveryUtility.getPrefrence(RecoverImageFullActivity.this, "min_pd", -10L);
-            if (min_date_prefrence_key != -10L) {
-                picture_list_filtered_by_min_date = ImageRecoveryUtility.getMinimumPictureDate(picture_list_filtered_by_size, min_date_prefrence_key);
+            Long min_date_prefrence = ImageRecoveryUtility.getPrefrence(RecoverImageFullActivity.this, "min_pd", -10L);
+            if (min_date_prefrence != -10L) {
+                picture_list_filtered_by_min_date = ImageRecoveryUtility.getMinimumPictureDate(picture_list_filtered_by_size, min_date_prefrence);
             } else {
                 picture_list_filtered_by_min_date.addAll(picture_list_filtered_by_size);
             }
 
             //Filter files By maximum date
-            Long max_date_prefrence_key = ImageRecoveryUtility.getPrefrence(RecoverImageFullActivity.this, "max_pd", -10L);
-            if (max_date_prefrence_key != -10L) {
-                picture_list_filtered_by_max_date = ImageRecoveryUtility.getMaximumPictureDate(picture_list_filtered_by_min_date, max_date_prefrence_key);
+            Long max_date_prefrence = ImageRecoveryUtility.getPrefrence(RecoverImageFullActivity.this, "max_pd", -10L);
+            if (max_date_prefrence != -10L) {
+                picture_list_filtered_by_max_date = ImageRecoveryUtility.getMaximumPictureDate(picture_list_filtered_by_min_date, max_date_prefrence);
             } else {
                 picture_list_filtered_by_max_date.addAll(picture_list_filtered_by_min_date);
             }
@@ -436,13 +436,13 @@ public class RecoverImageFullActivity extends AppCompatActivity {
                                         Bitmap bm=BitmapFactory.decodeFile(file_path);
                                         synchronized (master_picture_list) { master_picture_list.add(new Picture(file_path,bm)); }
                                         updateThumbnailCount();
-                                        Log.d("xxxxx","Picture added - "+master_picture_list.size());
+                                        Log.d("ScanSdCard","Picture added - "+master_picture_list.size());
                                     }
                                 }
                                 // This test matches on the file name only and is made
                                 // independently of the image test above, so a file can pass both.
                                 if(file_name.contains(".thumbdata") || file_name.contains(".imgcache") || file_name.contains(".temp")) {
-                                    Log.d("nnnnn","Thumbdata found- "+file_path.toString()+"  "+ FileUtils.byteCountToDisplaySize(new File(file_path).length()));
+                                    Log.d("ScanSdCard","Thumbdata found- "+file_path.toString()+"  "+ FileUtils.byteCountToDisplaySize(new File(file_path).length()));
                                     ImageRecoveryUtility.parseThumbData(this, file_path, master_picture_list);
                                 }
                             }
@@ -676,8 +676,8 @@ public class RecoverImageFullActivity extends AppCompatActivity {
 
         // Checking one box fires the mutual-exclusion listener, which unchecks the other one set
         // as a default above.
-        long vc=Long.valueOf(ImageRecoveryUtility.getPrefrence(RecoverImageFullActivity.this,"rrv",0L));
-        if(vc==0L){
+        long list_type=Long.valueOf(ImageRecoveryUtility.getPrefrence(RecoverImageFullActivity.this,"rrv",0L));
+        if(list_type==0L){
             ((CheckBox)d.findViewById(R.id.grid)).setChecked(true);
         }else{
             ((CheckBox)d.findViewById(R.id.list)).setChecked(true);
@@ -863,10 +863,10 @@ public class RecoverImageFullActivity extends AppCompatActivity {
         if(id == R.id.recover_image){
             // Works on the adapter's data set, which holds the filtered list, so thumbnails hidden
             // by settings are never saved.
-            ArrayList<Picture>master_picture_list_list=recoveredImageAdapter.getDataSet();
-            if(master_picture_list_list.size()>0){
+            ArrayList<Picture>shown_picture_list=recoveredImageAdapter.getDataSet();
+            if(shown_picture_list.size()>0){
                 //Check Selected Pictures
-                ArrayList<Picture>selected_pictures=ImageRecoveryUtility.getSelectedPictures(master_picture_list_list);
+                ArrayList<Picture>selected_pictures=ImageRecoveryUtility.getSelectedPictures(shown_picture_list);
                 if(selected_pictures.size()>0) {
                     FileUtility.saveBitmaps(RecoverImageFullActivity.this,selected_pictures,true);
                 }else{
