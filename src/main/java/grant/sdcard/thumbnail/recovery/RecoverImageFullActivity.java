@@ -25,13 +25,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import grant.sdcard.thumbnail.recovery.adapter.RecoveredImageAdapter;
@@ -72,7 +69,7 @@ public class RecoverImageFullActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recover_image);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -85,7 +82,7 @@ public class RecoverImageFullActivity extends AppCompatActivity {
         long picture_size=ImageRecoveryUtility.getPrefrence(RecoverImageFullActivity.this,"rrps",0L);
 
         recoveredImageAdapter=new RecoveredImageAdapter(RecoverImageFullActivity.this,filtered_picture_list,picture_size);
-        gv=((RecyclerView) findViewById(R.id.gv));
+        gv=findViewById(R.id.gv);
 
 
         //0 = grid view / small pictures
@@ -112,7 +109,7 @@ public class RecoverImageFullActivity extends AppCompatActivity {
 
 
 
-        final android.support.design.widget.FloatingActionButton stop = (android.support.design.widget.FloatingActionButton) findViewById(R.id.stop);
+        final FloatingActionButton stop = findViewById(R.id.stop);
         stop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -124,8 +121,8 @@ public class RecoverImageFullActivity extends AppCompatActivity {
                     public void run() {
                         view.setVisibility(View.VISIBLE);
                         stop_recovery_process = true;
-                        ((ProgressBar) findViewById(R.id.progress)).setVisibility(View.GONE);
-                        ((ImageView) findViewById(R.id.stop)).setVisibility(View.GONE);
+                        findViewById(R.id.progress).setVisibility(View.GONE);
+                        findViewById(R.id.stop).setVisibility(View.GONE);
                         updatePictureAdapter(false);
                         // The scan also checks the flag on its own, so it ends even if the cancel
                         // does not interrupt it.
@@ -165,8 +162,8 @@ public class RecoverImageFullActivity extends AppCompatActivity {
 
 
         //Revenue
-        revenue = new Revenue(this, (LinearLayout) findViewById(R.id.ad_layout));
-        revenue.setAdSpace((LinearLayout) findViewById(R.id.ad_space));
+        revenue = new Revenue(this, findViewById(R.id.ad_layout));
+        revenue.setAdSpace(findViewById(R.id.ad_space));
         revenue.initializeAdmobSDK(false);
         revenue.initialize();
 
@@ -274,9 +271,9 @@ public class RecoverImageFullActivity extends AppCompatActivity {
 
 
                             if(filtered_picture_list.size()>=1){
-                                ((TextView)findViewById(R.id.no_media_prompt)).setVisibility(View.GONE);
+                                findViewById(R.id.no_media_prompt).setVisibility(View.GONE);
                             }else{
-                                ((TextView)findViewById(R.id.no_media_prompt)).setVisibility(View.VISIBLE);
+                                findViewById(R.id.no_media_prompt).setVisibility(View.VISIBLE);
                             }
                         }
 
@@ -301,9 +298,9 @@ public class RecoverImageFullActivity extends AppCompatActivity {
                         ((TextView)findViewById(R.id.folder)).setText(Html.fromHtml(title));
 
                         if(filtered_picture_list.size()>=1){
-                            ((TextView)findViewById(R.id.no_media_prompt)).setVisibility(View.GONE);
+                            findViewById(R.id.no_media_prompt).setVisibility(View.GONE);
                         }else{
-                            ((TextView)findViewById(R.id.no_media_prompt)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.no_media_prompt).setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -371,8 +368,8 @@ public class RecoverImageFullActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            ((ProgressBar)findViewById(R.id.progress)).setVisibility(View.GONE);
-            ((ImageView)findViewById(R.id.stop)).setVisibility(View.GONE);
+            findViewById(R.id.progress).setVisibility(View.GONE);
+            findViewById(R.id.stop).setVisibility(View.GONE);
             // Marks the scan as finished. The next refresh tick then shows the "Scan Complete"
             // summary and stops the loop.
             stop_recovery_process=true;
@@ -442,7 +439,7 @@ public class RecoverImageFullActivity extends AppCompatActivity {
                                 // This test matches on the file name only and is made
                                 // independently of the image test above, so a file can pass both.
                                 if(file_name.contains(".thumbdata") || file_name.contains(".imgcache") || file_name.contains(".temp")) {
-                                    Log.d("ScanSdCard","Thumbdata found- "+file_path.toString()+"  "+ FileUtils.byteCountToDisplaySize(new File(file_path).length()));
+                                    Log.d("ScanSdCard","Thumbdata found- "+file_path+"  "+ FileUtils.byteCountToDisplaySize(file.length()));
                                     ImageRecoveryUtility.parseThumbData(this, file_path, master_picture_list);
                                 }
                             }
@@ -477,12 +474,12 @@ public class RecoverImageFullActivity extends AppCompatActivity {
                         Long min_pic_date=-10L;
                         // Dates are stored as epoch milliseconds of the Calendar parsed from the
                         // field text. They are read back the same way when the dialog opens.
-                        if(!minimum_date.isEmpty()) min_pic_date=Long.valueOf(ImageRecoveryUtility.getCalendar(minimum_date).getTimeInMillis());
+                        if(!minimum_date.isEmpty()) min_pic_date=ImageRecoveryUtility.getCalendar(minimum_date).getTimeInMillis();
                         ImageRecoveryUtility.savePrefrence(RecoverImageFullActivity.this,"min_pd", min_pic_date);
 
                         String maximum_date=((TextView)d.findViewById(R.id.maximum_date_value)).getText().toString();
                         Long max_pic_date=-10L;
-                        if(!maximum_date.isEmpty()) max_pic_date=Long.valueOf(ImageRecoveryUtility.getCalendar(maximum_date).getTimeInMillis());
+                        if(!maximum_date.isEmpty()) max_pic_date=ImageRecoveryUtility.getCalendar(maximum_date).getTimeInMillis();
                         ImageRecoveryUtility.savePrefrence(RecoverImageFullActivity.this,"max_pd", max_pic_date);
 
 
@@ -521,9 +518,9 @@ public class RecoverImageFullActivity extends AppCompatActivity {
         d.show();
 
         //Disable value fields
-        ((TextView)d.findViewById(R.id.minimum_size_value)).setEnabled(false);
-        ((TextView)d.findViewById(R.id.minimum_date_value)).setEnabled(false);
-        ((TextView)d.findViewById(R.id.maximum_date_value)).setEnabled(false);
+        d.findViewById(R.id.minimum_size_value).setEnabled(false);
+        d.findViewById(R.id.minimum_date_value).setEnabled(false);
+        d.findViewById(R.id.maximum_date_value).setEnabled(false);
 
 
         //-----------Set default values
@@ -535,7 +532,7 @@ public class RecoverImageFullActivity extends AppCompatActivity {
         //---------Set Listeners
 
         //Date text view
-        ((TextView)d.findViewById(R.id.minimum_date_value)).setOnClickListener(new View.OnClickListener() {
+        d.findViewById(R.id.minimum_date_value).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 view.setVisibility(View.INVISIBLE);
@@ -550,7 +547,7 @@ public class RecoverImageFullActivity extends AppCompatActivity {
             }
         });
 
-        ((TextView)d.findViewById(R.id.maximum_date_value)).setOnClickListener(new View.OnClickListener() {
+        d.findViewById(R.id.maximum_date_value).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 view.setVisibility(View.INVISIBLE);
@@ -570,11 +567,11 @@ public class RecoverImageFullActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    ((TextView)d.findViewById(R.id.minimum_size_value)).setEnabled(true);
+                    d.findViewById(R.id.minimum_size_value).setEnabled(true);
                     ((TextView)d.findViewById(R.id.minimum_size_value)).setText("0");
                 }else{
                     ((TextView)d.findViewById(R.id.minimum_size_value)).setText("");
-                    ((TextView)d.findViewById(R.id.minimum_size_value)).setEnabled(false);
+                    d.findViewById(R.id.minimum_size_value).setEnabled(false);
                 }
             }
         });
@@ -584,10 +581,10 @@ public class RecoverImageFullActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    ((TextView)d.findViewById(R.id.minimum_date_value)).setEnabled(true);
+                    d.findViewById(R.id.minimum_date_value).setEnabled(true);
                     ((TextView)d.findViewById(R.id.minimum_date_value)).setHintTextColor(Color.GREEN);
                 }else{
-                    ((TextView)d.findViewById(R.id.minimum_date_value)).setEnabled(false);
+                    d.findViewById(R.id.minimum_date_value).setEnabled(false);
                     ((TextView)d.findViewById(R.id.minimum_date_value)).setText("");
                     ((TextView)d.findViewById(R.id.minimum_date_value)).setHintTextColor(Color.GRAY);
                 }
@@ -599,10 +596,10 @@ public class RecoverImageFullActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    ((TextView)d.findViewById(R.id.maximum_date_value)).setEnabled(true);
+                    d.findViewById(R.id.maximum_date_value).setEnabled(true);
                     ((TextView)d.findViewById(R.id.maximum_date_value)).setHintTextColor(Color.GREEN);
                 }else{
-                    ((TextView)d.findViewById(R.id.maximum_date_value)).setEnabled(false);
+                    d.findViewById(R.id.maximum_date_value).setEnabled(false);
                     ((TextView)d.findViewById(R.id.maximum_date_value)).setText("");
                     ((TextView)d.findViewById(R.id.maximum_date_value)).setHintTextColor(Color.GRAY);
                 }
@@ -658,25 +655,25 @@ public class RecoverImageFullActivity extends AppCompatActivity {
         // is also enabled directly here.
         if(min_date!=-10L){
             ((CheckBox)d.findViewById(R.id.minimum_date)).setChecked(true);
-            ((TextView)d.findViewById(R.id.minimum_date_value)).setEnabled(true);
+            d.findViewById(R.id.minimum_date_value).setEnabled(true);
             Calendar myCalendar=Calendar.getInstance();
             myCalendar.setTimeInMillis(min_date);
-            ((TextView)d.findViewById(R.id.minimum_date_value)).setText(""+ImageRecoveryUtility.getDate(myCalendar));
+            ((TextView)d.findViewById(R.id.minimum_date_value)).setText(ImageRecoveryUtility.getDate(myCalendar));
         }
 
         Long max_date=ImageRecoveryUtility.getPrefrence(RecoverImageFullActivity.this,"max_pd",-10L);
         if(max_date!=-10L){
             ((CheckBox)d.findViewById(R.id.maximum_date)).setChecked(true);
-            ((TextView)d.findViewById(R.id.maximum_date_value)).setEnabled(true);
+            d.findViewById(R.id.maximum_date_value).setEnabled(true);
             Calendar myCalendar=Calendar.getInstance();
             myCalendar.setTimeInMillis(max_date);
-            ((TextView)d.findViewById(R.id.maximum_date_value)).setText(""+ImageRecoveryUtility.getDate(myCalendar));
+            ((TextView)d.findViewById(R.id.maximum_date_value)).setText(ImageRecoveryUtility.getDate(myCalendar));
         }
 
 
         // Checking one box fires the mutual-exclusion listener, which unchecks the other one set
         // as a default above.
-        long list_type=Long.valueOf(ImageRecoveryUtility.getPrefrence(RecoverImageFullActivity.this,"rrv",0L));
+        long list_type=ImageRecoveryUtility.getPrefrence(RecoverImageFullActivity.this,"rrv",0L);
         if(list_type==0L){
             ((CheckBox)d.findViewById(R.id.grid)).setChecked(true);
         }else{
@@ -684,7 +681,7 @@ public class RecoverImageFullActivity extends AppCompatActivity {
         }
 
 
-        long picture_size=Long.valueOf(ImageRecoveryUtility.getPrefrence(RecoverImageFullActivity.this,"rrps",0L));
+        long picture_size=ImageRecoveryUtility.getPrefrence(RecoverImageFullActivity.this,"rrps",0L);
         if(picture_size==0L){
             ((CheckBox)d.findViewById(R.id.small)).setChecked(true);
         }else{
@@ -708,10 +705,10 @@ public class RecoverImageFullActivity extends AppCompatActivity {
         d.show();
         // The full-width attributes are applied after show().
         d.getWindow().setAttributes(layoutParams);
-        final DatePicker date_picker = (DatePicker) d.findViewById(R.id.date_picker);
+        final DatePicker date_picker = d.findViewById(R.id.date_picker);
 
 
-        ((Button)d.findViewById(R.id.select)).setOnClickListener(new View.OnClickListener() {
+        d.findViewById(R.id.select).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 view.setVisibility(View.INVISIBLE);
@@ -844,8 +841,8 @@ public class RecoverImageFullActivity extends AppCompatActivity {
             if (scanSdCard != null) scanSdCard.cancel(true);
             synchronized (master_picture_list) { master_picture_list.clear(); }
             filtered_picture_list.clear();
-            ((ProgressBar)findViewById(R.id.progress)).setVisibility(View.VISIBLE);
-            ((ImageView)findViewById(R.id.stop)).setVisibility(View.VISIBLE);
+            findViewById(R.id.progress).setVisibility(View.VISIBLE);
+            findViewById(R.id.stop).setVisibility(View.VISIBLE);
             if(is_full_scan){
                 current_path=Environment.getExternalStorageDirectory().getAbsolutePath();
                 scanSdCard=(ScanSdCard) new ScanSdCard(new File(current_path)).execute();

@@ -44,7 +44,7 @@ public class RevenueTest {
     public void screenPutsTheBannerInItsAdLayout() throws Exception {
         RecoverImageFullActivity activity = launch(fullScan());
 
-        LinearLayout ad_layout = (LinearLayout) activity.findViewById(R.id.ad_layout);
+        LinearLayout ad_layout = activity.findViewById(R.id.ad_layout);
         assertEquals(1, ad_layout.getChildCount());
         assertTrue(ad_layout.getChildAt(0) instanceof Banner);
         // Robolectric has no Google Play services, so the Amazon path is taken.

@@ -29,8 +29,8 @@ public class RecoveredImageAdapter extends RecyclerView.Adapter<RecoveredImageAd
 
         public ViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            check = (CheckBox) view.findViewById(R.id.check);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            check = view.findViewById(R.id.check);
         }
     }
 

@@ -50,8 +50,7 @@ public class FileUtility {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
         // Whole mebibytes, truncated. For example, 1,572,864,000 bytes gives 1500.
-        long availableMegs = mi.availMem / 1048576L;
-        return availableMegs;
+        return mi.availMem / 1048576L;
     }
 
     public static boolean hasLowMermory(Context context) {
